@@ -170,12 +170,16 @@ public class BatteryPercentageDisplayTest {
 	}
 
 	@Test
-	public void ourAppsOpensThePublisherPageWithoutAStore() {
+	public void ourAppsOpensThePublisherLinks() {
 		shadowOf(device.app).checkActivities(true);
 		handle("https");
 		View root = open();
 		Device.view(root, "btnOurApps").performClick();
 		assertEquals(BatteryPercentageDisplay.PUBLISHER_SEARCH_GOOGLE_HTTP, opened(screen.get()));
+
+		handle("market");
+		Device.view(root, "btnOurApps").performClick();
+		assertEquals(BatteryPercentageDisplay.PUBLISHER_SEARCH_GOOGLE, opened(screen.get()));
 	}
 
 	private static int logged(String tag, String message) {
@@ -193,6 +197,7 @@ public class BatteryPercentageDisplayTest {
 		Device.view(root, "notifyStop").performClick();
 		screen.pause().resume();
 		assertEquals(1, logged("InterstitialAd", "show"));
+		assertEquals(1, logged("Ogury", "on ad not available"));
 		assertEquals(1, logged("AdView", "pause"));
 		assertEquals(2, logged("AdView", "resume"));
 
