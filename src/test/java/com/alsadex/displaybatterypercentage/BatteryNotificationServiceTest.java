@@ -1,8 +1,6 @@
 package com.alsadex.displaybatterypercentage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -21,11 +19,10 @@ public class BatteryNotificationServiceTest {
 
 	private final Device device = new Device();
 
-	private View startFromTheScreen() {
+	private void startFromTheScreen() {
 		View root = Robolectric.buildActivity(BatteryPercentageDisplay.class).setup().get().getWindow().getDecorView();
 		Device.view(root, "notifyStart").performClick();
 		device.runServices();
-		return root;
 	}
 
 	private Notification only() {
@@ -59,18 +56,5 @@ public class BatteryNotificationServiceTest {
 		assertEquals("Battery is charging", Device.title(only()));
 		device.battery(99, BatteryManager.BATTERY_STATUS_NOT_CHARGING);
 		assertEquals("Battery is discharging 99%", Device.title(only()));
-	}
-
-	@Test
-	public void destroyingTheServiceRemovesNotificationChannelAndReceiver() {
-		device.battery(45, BatteryManager.BATTERY_STATUS_DISCHARGING);
-		View root = startFromTheScreen();
-		Device.view(root, "notifyStop").performClick();
-		device.runServices();
-
-		assertTrue(device.shown().isEmpty());
-		assertNull(device.notifications.getNotificationChannel(CHANNEL));
-		assertTrue(shadowOf(device.app).getRegisteredReceivers().stream()
-				.noneMatch(wrapper -> wrapper.broadcastReceiver instanceof BatteryStatusChanged));
 	}
 }

@@ -90,15 +90,20 @@ public class BatteryPercentageDisplayTest {
 	}
 
 	@Test
-	public void stopAsksToStopTheServiceAndSavesIt() {
+	public void stopEndsTheServiceWithItsNotificationChannelAndReceiver() {
+		device.battery(45, BatteryManager.BATTERY_STATUS_DISCHARGING);
 		View root = open();
 		Device.view(root, "notifyStart").performClick();
 		device.runServices();
 		Device.view(root, "notifyStop").performClick();
 
-		assertNotNull(shadowOf(device.app).getNextStoppedService());
 		assertFalse(device.prefs().getBoolean("serviceRunning", true));
 		assertControls(root, false);
+		device.runServices();
+		assertTrue(device.shown().isEmpty());
+		assertNull(device.notifications.getNotificationChannel("display_battery_percentage_channel"));
+		assertTrue(shadowOf(device.app).getRegisteredReceivers().stream()
+				.noneMatch(wrapper -> wrapper.broadcastReceiver instanceof BatteryStatusChanged));
 	}
 
 	@Test
