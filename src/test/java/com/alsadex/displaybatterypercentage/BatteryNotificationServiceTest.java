@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.os.BatteryManager;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -19,12 +17,6 @@ public class BatteryNotificationServiceTest {
 
 	private final Device device = new Device();
 
-	private void startFromTheScreen() {
-		View root = Robolectric.buildActivity(BatteryPercentageDisplay.class).setup().get().getWindow().getDecorView();
-		Device.view(root, "notifyStart").performClick();
-		device.runServices();
-	}
-
 	private Notification only() {
 		assertEquals(1, device.shown().size());
 		return device.shown().get(0);
@@ -33,7 +25,7 @@ public class BatteryNotificationServiceTest {
 	@Test
 	public void eachBatteryBroadcastPutsUpTheNotification() {
 		device.battery(45, BatteryManager.BATTERY_STATUS_DISCHARGING);
-		startFromTheScreen();
+		device.startFromTheScreen();
 
 		Notification note = only();
 		assertEquals("Battery is discharging 45%", Device.title(note));
@@ -49,7 +41,7 @@ public class BatteryNotificationServiceTest {
 
 	@Test
 	public void titleSaysChargingWhileChargingOrFull() {
-		startFromTheScreen();
+		device.startFromTheScreen();
 		device.battery(80, BatteryManager.BATTERY_STATUS_CHARGING);
 		assertEquals("Battery is charging", Device.title(only()));
 		device.battery(100, BatteryManager.BATTERY_STATUS_FULL);

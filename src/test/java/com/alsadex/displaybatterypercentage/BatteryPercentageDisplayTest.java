@@ -92,9 +92,7 @@ public class BatteryPercentageDisplayTest {
 	@Test
 	public void stopEndsTheServiceWithItsNotificationChannelAndReceiver() {
 		device.battery(45, BatteryManager.BATTERY_STATUS_DISCHARGING);
-		View root = open();
-		Device.view(root, "notifyStart").performClick();
-		device.runServices();
+		View root = device.startFromTheScreen();
 		Device.view(root, "notifyStop").performClick();
 
 		assertFalse(device.prefs().getBoolean("serviceRunning", true));
@@ -109,9 +107,7 @@ public class BatteryPercentageDisplayTest {
 	@Test
 	public void choosingAColourRestartsTheRunningServiceWithThatColour() {
 		device.battery(45, BatteryManager.BATTERY_STATUS_DISCHARGING);
-		View root = open();
-		Device.view(root, "notifyStart").performClick();
-		device.runServices();
+		View root = device.startFromTheScreen();
 		((Spinner) Device.view(root, "spSelectIcon")).setSelection(1);
 		device.runServices();
 

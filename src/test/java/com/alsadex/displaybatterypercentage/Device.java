@@ -44,6 +44,14 @@ class Device {
 		return root.findViewById(context.getResources().getIdentifier(name, "id", context.getPackageName()));
 	}
 
+	/** Opens the main screen and clicks Start, then runs the service that it asks for. */
+	View startFromTheScreen() {
+		View root = Robolectric.buildActivity(BatteryPercentageDisplay.class).setup().get().getWindow().getDecorView();
+		view(root, "notifyStart").performClick();
+		runServices();
+		return root;
+	}
+
 	/** Stops what the app asked to stop, then starts what it asked to start, as Android would. */
 	void runServices() {
 		shadowOf(Looper.getMainLooper()).idle();
