@@ -115,7 +115,7 @@ public class BatteryPercentageDisplay extends Activity {
 
 		// ExternalButtonManager reads these static links when a button is clicked, so the values
 		// set here are the ones it opens.
-		proLink = "market://details?id=com.example.batterystatusnotificationpro";
+		proLink = PUBLISHER_SEARCH_GOOGLE_PRO;
 		ourAppsLink = PUBLISHER_SEARCH_GOOGLE;
 
 		settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
@@ -147,7 +147,7 @@ public class BatteryPercentageDisplay extends Activity {
 
 		// The receiver only sets a priority from API 16 up, so below that the checkbox would have
 		// no effect.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			chkPriority.setVisibility(View.GONE);
 		}
 

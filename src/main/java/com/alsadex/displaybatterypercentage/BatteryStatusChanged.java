@@ -120,10 +120,10 @@ public class BatteryStatusChanged extends BroadcastReceiver {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			// Make sure we only set the priority based on the version number of
 			// the phone
-			if (intApiVersion >= 16 && isMaxPriority) {
+			if (intApiVersion >= Build.VERSION_CODES.JELLY_BEAN && isMaxPriority) {
 				// API level 16 introduced notification priorities.
 				mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
-			} else if (intApiVersion >= 16) {
+			} else if (intApiVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 				// API level 16 introduced notification priorities.
 				mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 			}
