@@ -93,7 +93,7 @@ public class BatteryPercentageDisplay extends Activity {
 
 		MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
 
-		mAdView1 = (AdView) findViewById(R.id.adView1);
+		mAdView1 = findViewById(R.id.adView1);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView1.loadAd(adRequest);
 
@@ -134,7 +134,7 @@ public class BatteryPercentageDisplay extends Activity {
 			intTextColour = 0;
 		}
 
-		CheckBox chkPriority = (CheckBox) findViewById(R.id.chkPriority);
+		CheckBox chkPriority = findViewById(R.id.chkPriority);
 		chkPriority.setChecked(isMaxPriority);
 		chkPriority.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -151,7 +151,7 @@ public class BatteryPercentageDisplay extends Activity {
 			chkPriority.setVisibility(View.GONE);
 		}
 
-		CheckBox chkStartOnBoot = (CheckBox) findViewById(R.id.chkStartOnBoot);
+		CheckBox chkStartOnBoot = findViewById(R.id.chkStartOnBoot);
 		chkStartOnBoot.setChecked(isStartOnBoot);
 		chkStartOnBoot.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -162,7 +162,7 @@ public class BatteryPercentageDisplay extends Activity {
 			}
 		});
 
-		Spinner spinnerSelectIcon = (Spinner) findViewById(R.id.spSelectIcon);
+		Spinner spinnerSelectIcon = findViewById(R.id.spSelectIcon);
 
 		ArrayAdapter adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, colourStrings);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -174,8 +174,6 @@ public class BatteryPercentageDisplay extends Activity {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				Spinner spinner = (Spinner) parent;
-
 				// The spinner reports the current selection once after layout. Without this check,
 				// every onCreate would show the toast and restart the service.
 				if (intTextColour != position) {
@@ -190,10 +188,10 @@ public class BatteryPercentageDisplay extends Activity {
 
 		});
 
-		Button notifyStart = (Button) findViewById(R.id.notifyStart);
+		Button notifyStart = findViewById(R.id.notifyStart);
 		notifyStart.setOnClickListener(mStartListener);
 
-		Button notifyStop = (Button) findViewById(R.id.notifyStop);
+		Button notifyStop = findViewById(R.id.notifyStop);
 		notifyStop.setOnClickListener(mStopListener);
 
 		ExternalButtonManager buttonManager = new ExternalButtonManager(this);
@@ -373,10 +371,10 @@ public class BatteryPercentageDisplay extends Activity {
 	 * isStartOnBoot.
 	 */
 	private void setControls() {
-		CheckBox chkStartOnBoot = (CheckBox) findViewById(R.id.chkStartOnBoot);
+		CheckBox chkStartOnBoot = findViewById(R.id.chkStartOnBoot);
 
-		Button notifyStart = (Button) findViewById(R.id.notifyStart);
-		Button notifyStop = (Button) findViewById(R.id.notifyStop);
+		Button notifyStart = findViewById(R.id.notifyStart);
+		Button notifyStop = findViewById(R.id.notifyStop);
 
 		if (isServiceSavedToRun) {
 			chkStartOnBoot.setChecked(isStartOnBoot);

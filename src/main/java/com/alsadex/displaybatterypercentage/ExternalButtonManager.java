@@ -41,7 +41,7 @@ public class ExternalButtonManager {
 	}
 
 	private void setupUpgradeToProButton() {
-		Button btnGetPro = (Button) activity.findViewById(R.id.btnUpgradePro);
+		Button btnGetPro = activity.findViewById(R.id.btnUpgradePro);
 		btnGetPro.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -73,7 +73,7 @@ public class ExternalButtonManager {
 	}
 
 	private void setupOurAppsButton() {
-		Button btnGetPro = (Button) activity.findViewById(R.id.btnOurApps);
+		Button btnGetPro = activity.findViewById(R.id.btnOurApps);
 		btnGetPro.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
