@@ -73,8 +73,8 @@ public class ExternalButtonManager {
 	}
 
 	private void setupOurAppsButton() {
-		Button btnGetPro = activity.findViewById(R.id.btnOurApps);
-		btnGetPro.setOnClickListener(new View.OnClickListener() {
+		Button btnOurApps = activity.findViewById(R.id.btnOurApps);
+		btnOurApps.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 
