@@ -72,7 +72,7 @@ public class BatteryPercentageDisplay extends Activity {
 	public int intTextColour = 0;
 	SharedPreferences settings;
 
-	boolean isOguryAdd = false;
+	boolean isInterstitialShown = false;
 
 	private AdView mAdView1;
 
@@ -89,7 +89,7 @@ public class BatteryPercentageDisplay extends Activity {
 
 		setContentView(R.layout.battery_status_notification);
 
-		isOguryAdd = false;
+		isInterstitialShown = false;
 
 		MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
 
@@ -211,11 +211,11 @@ public class BatteryPercentageDisplay extends Activity {
 	}
 
 	public void displayInterstitial() {
-		// isOguryAdd is reset only in onCreate, so at most one interstitial from either network is
-		// shown per activity instance.
-		if (interstitial.isLoaded() && !isOguryAdd) {
+		// isInterstitialShown is reset only in onCreate, so at most one interstitial from either
+		// network is shown per activity instance.
+		if (interstitial.isLoaded() && !isInterstitialShown) {
 			interstitial.show();
-			isOguryAdd = true;
+			isInterstitialShown = true;
 		}
 	}
 
@@ -242,7 +242,7 @@ public class BatteryPercentageDisplay extends Activity {
 
 			@Override
 			public void onAdLoaded() {
-				isOguryAdd = true;
+				isInterstitialShown = true;
 				interstitialOgury.show();
 				Log.i("Ogury", "on ad loaded");
 			}
@@ -278,7 +278,7 @@ public class BatteryPercentageDisplay extends Activity {
 		});
 		// The Presage load is skipped once any interstitial has been shown. Its not-loaded,
 		// not-available and error callbacks fall back to the AdMob interstitial.
-		if (!isOguryAdd) {
+		if (!isInterstitialShown) {
 
 			interstitialOgury.load();
 		}
